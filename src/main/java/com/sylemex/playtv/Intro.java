@@ -68,7 +68,8 @@ public class Intro extends Activity {
         strLanguage = systemLocale.getLanguage(); 
         // First run, with no INIT_DATA: zh_TW maps to traditional Chinese and zh_CN to simplified
         // Chinese. Any other zh locale maps to English. Non-Chinese languages are stored as they
-        // are but not applied on this launch.
+        // are but not applied on this launch. INIT_DATA is then set, so later runs apply the saved
+        // "Locale".
         if(CommonUtilities.getKeyValue(context,"INIT_DATA")==null){
         	//최초 상태, 휴대폰 언어 확인
         	if(strLanguage.equals("zh")){
@@ -96,6 +97,7 @@ public class Intro extends Activity {
             }else{
             	CommonUtilities.setKeyValue(context,"Locale",strLanguage);        		
             }
+        	CommonUtilities.setKeyValue(context,"INIT_DATA","Y");
         }else{
         	// 그후
         	String lanValue = CommonUtilities.getKeyValue(context,"Locale");
