@@ -77,6 +77,10 @@ final class Host {
 		return dialog;
 	}
 
+	static String dialogMessage() {
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+
 	static WebView webView(Main main) {
 		return (WebView) main.findViewById(R.id.webView1);
 	}

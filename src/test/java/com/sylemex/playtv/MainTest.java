@@ -39,7 +39,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -64,10 +63,6 @@ public class MainTest {
 		chrome = shadowOf(web).getWebChromeClient();
 	}
 
-	static String dialogMessage() {
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-	}
-
 	static void back(Main main) {
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 	}
@@ -83,7 +78,7 @@ public class MainTest {
 		assertEquals(View.GONE, bar.getVisibility());
 
 		shadowOf(web).getWebViewClient().onReceivedError(web, WebViewClient.ERROR_CONNECT, "refused", Host.SITE);
-		assertEquals(main.getString(R.string.networkcheck), dialogMessage());
+		assertEquals(main.getString(R.string.networkcheck), Host.dialogMessage());
 		Host.clickDialog(BUTTON_NEGATIVE);
 		assertFalse(main.isFinishing());
 		shadowOf(web).getWebViewClient().onReceivedError(web, WebViewClient.ERROR_TIMEOUT, "timeout", Host.SITE);
@@ -131,7 +126,7 @@ public class MainTest {
 		Host.js(main, "showToast", "hello");
 		assertEquals("hello", ShadowToast.getTextOfLatestToast());
 		Host.js(main, "showAlertDialog", "title", "message");
-		assertEquals("message", dialogMessage());
+		assertEquals("message", Host.dialogMessage());
 		assertEquals("1.0", Host.js(main, "AppVersion"));
 		assertEquals(Build.MODEL, Host.js(main, "AppModelName"));
 		assertEquals("com.sylemex.playtv", Host.js(main, "AppPackageName"));
@@ -216,7 +211,7 @@ public class MainTest {
 	public void jsAlertAndConfirmAnswerThePage() {
 		final Boolean[] answers = new Boolean[2];
 		assertTrue(chrome.onJsAlert(web, Host.SITE, "alert!", new JsResult(r -> answers[0] = r.getResult())));
-		assertEquals("alert!", dialogMessage());
+		assertEquals("alert!", Host.dialogMessage());
 		Host.clickDialog(BUTTON_POSITIVE);
 		assertTrue(chrome.onJsConfirm(web, Host.SITE, "sure?", new JsResult(r -> answers[1] = r.getResult())));
 		Host.clickDialog(BUTTON_POSITIVE);
@@ -263,7 +258,7 @@ public class MainTest {
 		main.onOptionsItemSelected(menu.findItem(R.id.item02));
 		assertEquals(Host.SITE, shadowOf(web).getLastLoadedUrl());
 		main.onOptionsItemSelected(menu.findItem(R.id.item03));
-		assertEquals(main.getString(R.string.exitmsg), dialogMessage());
+		assertEquals(main.getString(R.string.exitmsg), Host.dialogMessage());
 		Host.clickDialog(BUTTON_POSITIVE);
 		assertTrue(main.isFinishing());
 	}
@@ -319,7 +314,7 @@ public class MainTest {
 		assertEquals("http://localhost:18080/files/banner.png", banner.getStringExtra("imgurl"));
 		back(main);
 		assertNull(shadowOf(main).getNextStartedActivity());
-		assertEquals(main.getString(R.string.exitmsg), dialogMessage());
+		assertEquals(main.getString(R.string.exitmsg), Host.dialogMessage());
 	}
 
 	@Test
@@ -339,7 +334,7 @@ public class MainTest {
 		// The end banner is stored, but the locale is not Korean.
 		back(main);
 		assertNull(shadowOf(main).getNextStartedActivity());
-		assertEquals(main.getString(R.string.exitmsg), dialogMessage());
+		assertEquals(main.getString(R.string.exitmsg), Host.dialogMessage());
 	}
 
 	@Test
@@ -363,6 +358,6 @@ public class MainTest {
 		assertTrue(banner.isFinishing());
 		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP, toMain.getFlags());
 		main.onNewIntent(toMain);
-		assertEquals(main.getString(R.string.exitmsg), dialogMessage());
+		assertEquals(main.getString(R.string.exitmsg), Host.dialogMessage());
 	}
 }

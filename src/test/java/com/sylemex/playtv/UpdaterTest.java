@@ -56,14 +56,10 @@ public class UpdaterTest {
 		return Host.startIntro();
 	}
 
-	static String dialogMessage() {
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-	}
-
 	@Test
 	public void newerVersionOpensTheMarket() throws Exception {
 		Intro intro = startWith(json("com.sylemex.playtv", 2, MARKET, ""));
-		assertEquals(intro.getString(R.string.newversion), dialogMessage());
+		assertEquals(intro.getString(R.string.newversion), Host.dialogMessage());
 		Host.clickDialog(BUTTON_POSITIVE);
 		IntentForResult market = shadowOf(intro).getNextStartedActivityForResult();
 		assertEquals(MARKET, market.intent.getDataString());
@@ -107,7 +103,7 @@ public class UpdaterTest {
 	public void otherPackageDownloadsAndInstalls() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Intro intro = startWith(json("com.sylemex.playtv2", 1, "", ""));
-		assertEquals(intro.getString(R.string.newpackage), dialogMessage());
+		assertEquals(intro.getString(R.string.newpackage), Host.dialogMessage());
 		Host.clickDialog(BUTTON_POSITIVE);
 		IntentForResult download = shadowOf(intro).getNextStartedActivityForResult();
 		assertEquals(PackageDownloader.class.getName(), download.intent.getComponent().getClassName());
@@ -136,7 +132,7 @@ public class UpdaterTest {
 		install("com.sylemex.playtv2", 5);
 		install("com.sylemex.playtv.old", 1);
 		Intro intro = startWith(json("com.sylemex.playtv2", 5, MARKET, "com.sylemex.playtv.old"));
-		assertEquals(intro.getString(R.string.deletever), dialogMessage());
+		assertEquals(intro.getString(R.string.deletever), Host.dialogMessage());
 		Host.clickDialog(BUTTON_POSITIVE);
 		IntentForResult delete = shadowOf(intro).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_DELETE, delete.intent.getAction());
@@ -148,7 +144,7 @@ public class UpdaterTest {
 		Context app = RuntimeEnvironment.getApplication();
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		Intro intro = Host.startIntro();
-		assertEquals(intro.getString(R.string.networkcheck), dialogMessage());
+		assertEquals(intro.getString(R.string.networkcheck), Host.dialogMessage());
 		Host.clickDialog(BUTTON_POSITIVE);
 		assertTrue(intro.isFinishing());
 	}
