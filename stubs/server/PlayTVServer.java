@@ -46,6 +46,8 @@ public class PlayTVServer {
 	private void handle(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath();
 		String query = ex.getRequestURI().getRawQuery() == null ? "" : ex.getRequestURI().getRawQuery();
+		String form = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+		if (!form.isEmpty()) query = query.isEmpty() ? form : query + "&" + form;
 		String regId = param(query, "regId");
 		System.out.println("[server] " + ex.getRequestMethod() + " " + path + (query.isEmpty() ? "" : "?" + query));
 		if (path.equals("/update")) {

@@ -167,9 +167,9 @@ public class GCMIntentService extends  GCMBaseIntentService {
     		return;
     	}
 		
-		Notification notification = null;
+		Notification notification = new Notification(R.drawable.icon, notimsg, System.currentTimeMillis());
 		// 아이콘 설정
-		if(!icontype.equals("")&&icontype!=null){
+		if(icontype!=null&&!icontype.equals("")){
 			if("link".equals(icontype)){
 				notification = new Notification(R.drawable.linkicon, notimsg, System.currentTimeMillis());
 			}else if("market".equals(icontype)){
@@ -261,13 +261,14 @@ public class GCMIntentService extends  GCMBaseIntentService {
 		}
 		
 		// Keeps the device awake for 15000 ms (15 s) after the message is handled. The Timer
-		// thread then releases the lock.
+		// thread then releases the lock and ends.
 		final PowerManager.WakeLock lock = CommonUtilities.getPowerManager(context);
 		lock.acquire();
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		TimerTask task = new TimerTask(){
 			public void run(){
 				lock.release();
+				timer.cancel();
 			}
 		};
 		timer.schedule(task, 15000);

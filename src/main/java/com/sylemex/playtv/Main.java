@@ -226,7 +226,7 @@ public class Main extends Activity implements AdListener {
     
     public void ClearPopupWindow()
     {
-    	for(int i = 0; i < myWebView2.getChildCount(); i++) {
+    	for(int i = myWebView2.getChildCount() - 1; i >= 0; i--) {
     		try {
 				WebView wv = (WebView) myWebView2.getChildAt(i);
 		        wv.stopLoading();
@@ -536,7 +536,7 @@ public class Main extends Activity implements AdListener {
     			CommonUtilities.setKeyValue(context, "Locale", "zh_rtw");
     			setLanguageBanner(true);
 			}
-			else if("cn_full".equals(strLan)) {
+			else if("cn".equals(strLan)) {
     			Locale l = Locale.SIMPLIFIED_CHINESE;
     			Configuration c = new Configuration();
     			c.locale = l;
@@ -722,7 +722,10 @@ public class Main extends Activity implements AdListener {
 			if (url.startsWith("market://")) {
 				Intent marketLaunch = new Intent(Intent.ACTION_VIEW);
 				marketLaunch.setData(Uri.parse(url));
-				startActivity(marketLaunch);
+				try {
+					startActivity(marketLaunch);
+				} catch (ActivityNotFoundException e) {
+				}
 				return true;
 			}
 
@@ -730,7 +733,10 @@ public class Main extends Activity implements AdListener {
 			if (url.startsWith("rtsp://")){
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setData(Uri.parse(url));
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+				}
 				return true;
 			}
 
@@ -779,7 +785,7 @@ public class Main extends Activity implements AdListener {
 			// 전화번호
 			if(url.startsWith("tel:" ))
 	    	{
-	    		Intent intent_tel = new Intent(Intent.ACTION_CALL, Uri.parse(url));
+	    		Intent intent_tel = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
 
 	    		startActivity(intent_tel);
 	    		return true;
@@ -1096,6 +1102,7 @@ public class Main extends Activity implements AdListener {
 					else {
 						JsAlert(getString(R.string.exittitle), getString(R.string.exitmsg), "exit");
 					}
+					return true;
 				}
 			}
 		}

@@ -63,8 +63,10 @@ public class MainTest {
 		chrome = shadowOf(web).getWebChromeClient();
 	}
 
+	/** The user pressing and releasing the back key. */
 	static void back(Main main) {
-		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 	}
 
 	@Test
@@ -99,7 +101,7 @@ public class MainTest {
 		assertEquals("video/*", route("http://localhost:18080/clip.3gp").getType());
 		assertEquals("http://localhost:18080/a.avi?q=1", route("http://localhost:18080/a.avi?q=1").getDataString());
 		Intent call = route("tel:0212345678");
-		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals(Intent.ACTION_DIAL, call.getAction());
 		assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://localhost:18080/page"));
 		assertNull(shadowOf(main).getNextStartedActivity());
 	}
@@ -110,6 +112,10 @@ public class MainTest {
 		assertEquals("카카오톡 프로그램이 깔려 있어야 사용 가능합니다.", ShadowToast.getTextOfLatestToast());
 		UpdaterTest.install("com.kakao.talk", 1);
 		assertEquals("kakaolink://send?msg=hi", route("kakaolink://send?msg=hi").getDataString());
+		// No store or player app: the link is taken, and the app goes on.
+		shadowOf(main.getApplication()).checkActivities(true);
+		assertNull(route("market://details?id=com.kakao.talk"));
+		assertNull(route("rtsp://localhost/live"));
 	}
 
 	TelephonyManager phone() {
@@ -283,7 +289,7 @@ public class MainTest {
 
 	@Test
 	public void pageLanguageCodesMapToLocales() throws Exception {
-		String[][] codes = { { "en", "en" }, { "cn_full", "zh_rtw" }, { "ger", "de" }, { "rus", "ru" }, { "hin", "hi" },
+		String[][] codes = { { "en", "en" }, { "cn_full", "zh_rtw" }, { "cn", "zh_rcn" }, { "ger", "de" }, { "rus", "ru" }, { "hin", "hi" },
 				{ "spa", "es" }, { "fren", "fr" }, { "xx", "fr" } };
 		for (String[] code : codes) {
 			Host.js(main, "getLanguage", code[0]);
@@ -335,6 +341,7 @@ public class MainTest {
 		back(main);
 		assertNull(shadowOf(main).getNextStartedActivity());
 		assertEquals(main.getString(R.string.exitmsg), Host.dialogMessage());
+		assertFalse(main.isFinishing());
 	}
 
 	@Test

@@ -40,6 +40,8 @@ public class ModuleTest {
 			String banner = new String(Files.readAllBytes(Paths.get("stubs/server/data/banner.json")), "UTF-8").trim();
 			assertEquals(banner, URLConn.SendData("http://localhost:18080/banner", "", 3000));
 			assertNull(URLConn.SendData("http://localhost:18080/missing", "", 3000));
+			URLConn.SendData("http://localhost:18080/feedback", "feedkey=fk", 3000);
+			assertEquals("feedback feedkey=fk", server.reports.get(0));
 		} finally {
 			server.stop();
 		}

@@ -121,6 +121,12 @@ public class PushTest {
 		assertTrue(awaitReport().startsWith("feedback regId=reg-5&feedkey=fk1&feedno=7&"));
 		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+		// No iconType, or an empty one, takes the app icon.
+		deliver(RECEIVE, "msgType", "noti", "notiType", "sbarOnly", "title", "T", "msg", "M", "notimsg", "N");
+		assertEquals(R.drawable.icon, notifications.getNotification(1001).icon);
+		deliver(RECEIVE, "msgType", "noti", "notiType", "sbarOnly", "title", "T", "msg", "M", "notimsg", "N2", "iconType", "");
+		assertEquals("N2", notifications.getNotification(1001).tickerText);
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import android.util.Log;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.ProtocolException;
@@ -21,8 +22,8 @@ public class URLConn {
 	    	conn.setAllowUserInteraction(false);
 	    	conn.setUseCaches(false);
 	    	conn.setRequestMethod("GET");
-	    	conn.setConnectTimeout(CONNECT_TIMEOUT);
-	    	conn.setReadTimeout(CONNECT_TIMEOUT);
+	    	conn.setConnectTimeout(waitTime);
+	    	conn.setReadTimeout(waitTime);
 	    	conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
 	    	conn.setRequestProperty("Content-Language", "utf-8");
 	    } catch (MalformedURLException e) {
@@ -64,7 +65,14 @@ public class URLConn {
 				Log.e("test", "param 매개변수가 null입니다.");
 			} else {
 				try {
-					conn.setRequestProperty("Content-Length", "0");
+					byte[] body = param.getBytes("UTF-8");
+					conn.setRequestProperty("Content-Length", String.valueOf(body.length));
+					if(body.length > 0) {
+						conn.setDoOutput(true);
+						OutputStream out = conn.getOutputStream();
+						out.write(body);
+						out.close();
+					}
 					
 					send = true;
 					
@@ -78,6 +86,7 @@ public class URLConn {
 				  		buff.append(read);
 				  		Log.i("test", "" + read);
 				  	}
+				  	bin.close();
 				  	int respcod = conn.getResponseCode();
 				  	Log.i("test", "respone code : " + respcod);
 				  	conn.disconnect();
@@ -88,6 +97,7 @@ public class URLConn {
 					
 				} catch (Exception e) {
 					e.printStackTrace();
+					conn.disconnect();
 					result = null;
 				} finally {
 				  	if(recv == false && send == false) {

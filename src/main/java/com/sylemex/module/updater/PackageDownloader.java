@@ -80,7 +80,7 @@ public class PackageDownloader extends Activity {
 				Log.w("test","Download Start : " + apkFileURL);		
 			    URL url = new URL(apkFileURL); 
 			    HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
-			    urlConnection.setDoOutput(true);
+			    urlConnection.setDoOutput(false);
 			    urlConnection.connect();
 			    Log.e("test","Connect");
 			    
@@ -97,7 +97,7 @@ public class PackageDownloader extends Activity {
 			    while ( (bufferLength = inputStream.read(buffer)) > 0 ) {
 			            fileOutput.write(buffer, 0, bufferLength);
 			            downloadedSize += bufferLength;
-			            int percent = (int)(((float)downloadedSize / totalSize) * 100);
+			            int percent = totalSize > 0 ? (int)(((float)downloadedSize / totalSize) * 100) : 0;
 			            Bundle b=new Bundle();
 			            Message msg=new Message();
 						b.putInt("value", percent);
@@ -108,6 +108,8 @@ public class PackageDownloader extends Activity {
 			            Log.e("test",String.valueOf("Download size : " + downloadedSize +"/"+ totalSize + " percent:" + percent));			            
 			    }
 			    fileOutput.close();
+			    inputStream.close();
+			    urlConnection.disconnect();
 			    SDCardRootPath = file.getAbsolutePath();
 			} catch (MalformedURLException e) {
 			    e.printStackTrace();
@@ -174,8 +176,10 @@ public class PackageDownloader extends Activity {
         startActivity(intent);
 	}
 	
-	public File getCacheFilePath(){
-		String path = context.getExternalCacheDir().getAbsolutePath();
+	public File getCacheFilePath() throws IOException {
+		File dir = context.getExternalCacheDir();
+		if(dir == null) throw new IOException("external storage is not available");
+		String path = dir.getAbsolutePath();
 		Log.e("test",path+"/"+downloadFileName);
 		return new File(path, downloadFileName);
     }
