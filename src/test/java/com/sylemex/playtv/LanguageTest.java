@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** J6: the language at start, first run and later runs. */
+/** The language at start, first run and later runs. */
 @RunWith(RobolectricTestRunner.class)
 public class LanguageTest {
 	Context app = RuntimeEnvironment.getApplication();

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.TimeUnit;
 
-/** The launch (J1): builds Intro as a phone would, then Main from the intent that Intro started. */
+/** The launch: builds Intro as a phone would, then Main from the intent that Intro started. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 	@Test

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J7-J18: the web shell, as the WebView, the page and the user drive it, with the server stand-in up. */
+/** The web shell, as the WebView, the page and the user drive it, with the server stand-in up. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
 	Main main;

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-/** J24: the module calls. */
+/** The module calls. */
 @RunWith(RobolectricTestRunner.class)
 public class ModuleTest {
 	@Test

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowPowerManager;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/** J19-J23: push registration, messages, the popup and the callbacks, with the push service's intents. */
+/** Push registration, messages, the popup and the callbacks, with the push service's intents. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 	static final String REGISTRATION = "com.google.android.c2dm.intent.REGISTRATION";

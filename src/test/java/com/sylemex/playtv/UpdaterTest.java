@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-/** J2-J5: the update check at start, and the decisions it rests on. */
+/** The update check at start, and the decisions it rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdaterTest {
 	static final String MARKET = "market://details?id=com.sylemex.playtv";
