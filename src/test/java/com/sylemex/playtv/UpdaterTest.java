@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -63,7 +64,7 @@ public class UpdaterTest {
 		Host.clickDialog(BUTTON_POSITIVE);
 		IntentForResult market = shadowOf(intro).getNextStartedActivityForResult();
 		assertEquals(MARKET, market.intent.getDataString());
-		intro.onActivityResult(market.requestCode, 0, null);
+		intro.onActivityResult(market.requestCode, Activity.RESULT_CANCELED, null);
 		assertTrue(intro.isFinishing());
 	}
 
@@ -95,7 +96,7 @@ public class UpdaterTest {
 		IntentForResult install = shadowOf(intro).getNextStartedActivityForResult();
 		assertEquals("application/vnd.android.package-archive", install.intent.getType());
 		assertEquals(path, install.intent.getData().getPath());
-		intro.onActivityResult(install.requestCode, 0, null);
+		intro.onActivityResult(install.requestCode, Activity.RESULT_CANCELED, null);
 		assertTrue(intro.isFinishing());
 	}
 
@@ -108,11 +109,11 @@ public class UpdaterTest {
 		IntentForResult download = shadowOf(intro).getNextStartedActivityForResult();
 		assertEquals(PackageDownloader.class.getName(), download.intent.getComponent().getClassName());
 		assertEquals("com.sylemex.playtv2", download.intent.getStringExtra("packageName"));
-		intro.onActivityResult(download.requestCode, 11, new Intent().putExtra("apkDownloadPath", "/sdcard/playtv.apk"));
+		intro.onActivityResult(download.requestCode, intro.packageUpdater.RESULT_OK, new Intent().putExtra("apkDownloadPath", "/sdcard/playtv.apk"));
 		IntentForResult install = shadowOf(intro).getNextStartedActivityForResult();
 		assertEquals("/sdcard/playtv.apk", install.intent.getData().getPath());
 		// The new package is not installed on return, so the app closes.
-		intro.onActivityResult(install.requestCode, 0, null);
+		intro.onActivityResult(install.requestCode, Activity.RESULT_CANCELED, null);
 		assertTrue(intro.isFinishing());
 	}
 

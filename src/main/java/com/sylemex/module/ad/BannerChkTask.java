@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.sylemex.module.common.CommonUtilities;
+import com.sylemex.module.common.URLConn;
 import com.sylemex.playtv.R;
 import com.google.ads.AdView;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -44,7 +45,7 @@ public class BannerChkTask extends AsyncTask<Void, Void, JSONObject> {
 		JSONObject result = null;
 		
 		StringBuffer param = new StringBuffer();
-		jsonResult = CommonUtilities.requestJsonData(context.getString(R.string.banner), param.toString(), 15000);
+		jsonResult = CommonUtilities.requestJsonData(context.getString(R.string.banner), param.toString(), URLConn.CONNECT_TIMEOUT);
 		
 		if(jsonResult != null && !jsonResult.equals("")) {
 			try {

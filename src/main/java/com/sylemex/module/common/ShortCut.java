@@ -36,7 +36,7 @@ public class ShortCut extends Activity {
 	public static void addShortCut(Context oActivity, String strPackageName) {
 		if(!regCheck(oActivity)) {
 			try {
-				if(Integer.parseInt(Build.VERSION.SDK) > 10) return;
+				if(Integer.parseInt(Build.VERSION.SDK) > Build.VERSION_CODES.GINGERBREAD_MR1) return;
 			} catch (Exception e) {
 				e.printStackTrace();
 				return;
