@@ -123,8 +123,8 @@ public class Intro extends Activity {
      * Sets the process default Locale as well as the resources configuration. The Chinese branches
      * update only the resources.
      */
-    public void setLocale(String charicter){
-    	Locale locale = new Locale(charicter); 
+    public void setLocale(String language){
+    	Locale locale = new Locale(language); 
         Locale.setDefault(locale);
         
         Configuration config = new Configuration();

@@ -216,8 +216,8 @@ public class Main extends Activity implements AdListener {
 	  EasyTracker.getInstance(this).activityStop(this);
 	}
 
-    public void setLocale(String charicter){
-        Locale locale = new Locale(charicter);
+    public void setLocale(String language){
+        Locale locale = new Locale(language);
         Locale.setDefault(locale);
         Configuration config = new Configuration();
         config.locale = locale;
@@ -1218,23 +1218,23 @@ public class Main extends Activity implements AdListener {
 	}
 
 	@Override
-	public void onDismissScreen(Ad arg0) {
+	public void onDismissScreen(Ad ad) {
 	}
 
 	@Override
-	public void onFailedToReceiveAd(Ad arg0, AdRequest.ErrorCode arg1) {
+	public void onFailedToReceiveAd(Ad ad, AdRequest.ErrorCode error) {
 	}
 
 	@Override
-	public void onLeaveApplication(Ad arg0) {
+	public void onLeaveApplication(Ad ad) {
 	}
 
 	@Override
-	public void onPresentScreen(Ad arg0) {
+	public void onPresentScreen(Ad ad) {
 	}
 
 	@Override
-	public void onReceiveAd(Ad arg0) {
+	public void onReceiveAd(Ad ad) {
 		CommonUtilities.i(TAG, "onReceiveAd");
 		if(networkCheck() == true) {
     		BannerChkTask bct = new BannerChkTask(

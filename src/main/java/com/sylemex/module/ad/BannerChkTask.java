@@ -41,7 +41,7 @@ public class BannerChkTask extends AsyncTask<Void, Void, JSONObject> {
 	}
 
 	@Override
-	protected JSONObject doInBackground(Void... arg0) {
+	protected JSONObject doInBackground(Void... params) {
 		JSONObject result = null;
 		
 		StringBuffer param = new StringBuffer();
@@ -150,17 +150,17 @@ public class BannerChkTask extends AsyncTask<Void, Void, JSONObject> {
 		imageLoader.displayImage(imgurl, iv, new ImageLoadingListener() {
 			
 			@Override
-			public void onLoadingStarted(String arg0, View arg1) {
+			public void onLoadingStarted(String imageUri, View view) {
 				
 			}
 			
 			@Override
-			public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+			public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 				
 			}
 			
 			@Override
-			public void onLoadingComplete(String arg0, View view, Bitmap arg2) {
+			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 				iv.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
@@ -173,7 +173,7 @@ public class BannerChkTask extends AsyncTask<Void, Void, JSONObject> {
 			}
 			
 			@Override
-			public void onLoadingCancelled(String arg0, View arg1) {
+			public void onLoadingCancelled(String imageUri, View view) {
 				
 			}
 		});

@@ -70,7 +70,7 @@ public class PackageDownloader extends Activity {
 		int value;
 		boolean check = true;
 		String apkFileURL = "";
-		String SDCardRootPath = "";
+		String downloadPath = "";
 		public ProgressThread(String apkFileURL){	
 			this.apkFileURL =  apkFileURL;
 		}
@@ -110,25 +110,25 @@ public class PackageDownloader extends Activity {
 			    fileOutput.close();
 			    inputStream.close();
 			    urlConnection.disconnect();
-			    SDCardRootPath = file.getAbsolutePath();
+			    downloadPath = file.getAbsolutePath();
 			} catch (MalformedURLException e) {
 			    e.printStackTrace();
 			} catch (IOException e) {
 			    e.printStackTrace();
 			}
 			
-			if(!SDCardRootPath.equals("")&& SDCardRootPath != null)
-				Log.e("test","Return Path: "+SDCardRootPath);
+			if(!downloadPath.equals("")&& downloadPath != null)
+				Log.e("test","Return Path: "+downloadPath);
 			else 
 			{
 				Log.e("test","Return Null path");
-				SDCardRootPath = null;
+				downloadPath = null;
 			}
 			Bundle b = new Bundle();
 			Message msg = new Message();
 			b.putInt("value", 100);
 			b.putBoolean("bDown", true);
-			b.putString("DownLoadPath", SDCardRootPath);
+			b.putString("DownLoadPath", downloadPath);
 			msg.setData(b);
 			handler.sendMessage(msg);
 		}

@@ -66,7 +66,7 @@ public class PackageUpdater extends AsyncTask<Void, Void, Integer>{
     }
 
     @Override
-    protected Integer doInBackground(Void... arg0) {
+    protected Integer doInBackground(Void... params) {
         Integer errorcode = 0;
         
         if(bUseUpdate) {
