@@ -77,16 +77,14 @@ public class Intro extends Activity {
         		if(systemLocale.getCountry().equals("TW")){
         			Log.e("mytag","==TW==");
         			CommonUtilities.setKeyValue(context,"Locale","zh_rtw");
-        			Locale l = Locale.TRADITIONAL_CHINESE;
-        			config.locale = l;
+        			config.locale = Locale.TRADITIONAL_CHINESE;
         			getBaseContext().getResources().updateConfiguration(config,       
         			getBaseContext().getResources().getDisplayMetrics()); 
         		}else if(systemLocale.getCountry().equals("CN")){
         			//중국
         			Log.d("mytag","==CN==");
         			CommonUtilities.setKeyValue(context,"Locale","zh_rcn");
-        			Locale l = Locale.SIMPLIFIED_CHINESE;
-        			config.locale = l;
+        			config.locale = Locale.SIMPLIFIED_CHINESE;
         			getBaseContext().getResources().updateConfiguration(config,       
         			getBaseContext().getResources().getDisplayMetrics());
         		}else{
@@ -102,14 +100,12 @@ public class Intro extends Activity {
         	// 그후
         	String lanValue = CommonUtilities.getKeyValue(context,"Locale");
         	if(lanValue.equals("zh_rtw")){
-        		Locale l = Locale.TRADITIONAL_CHINESE;
-    			config.locale = l;
+    			config.locale = Locale.TRADITIONAL_CHINESE;
     			getBaseContext().getResources().updateConfiguration(config,       
     			getBaseContext().getResources().getDisplayMetrics());
         	}else if(lanValue.equals("zh_rcn")){
         		CommonUtilities.setKeyValue(context,"Locale","zh_rcn");
-    			Locale l = Locale.SIMPLIFIED_CHINESE;
-    			config.locale = l;
+    			config.locale = Locale.SIMPLIFIED_CHINESE;
     			getBaseContext().getResources().updateConfiguration(config,       
     			getBaseContext().getResources().getDisplayMetrics());
         	}else{

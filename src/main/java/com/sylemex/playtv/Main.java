@@ -431,7 +431,6 @@ public class Main extends Activity implements AdListener {
 				getContentResolver().notifyChange(mCapturedImageURI, null);
 				
 				/** Device Gallery Insertion. */
-				getContentResolver();
 				try {
 	               Uri insertImage =Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), photo.getAbsolutePath(), null, null));
 	            }
@@ -529,17 +528,15 @@ public class Main extends Activity implements AdListener {
 				setLanguageBanner(true);
 			}
 			else if("cn_full".equals(strLan)) {
-    			Locale l = Locale.TRADITIONAL_CHINESE;
     			Configuration c = new Configuration();
-    			c.locale = l;
+    			c.locale = Locale.TRADITIONAL_CHINESE;
     			getBaseContext().getResources().updateConfiguration(c, getBaseContext().getResources().getDisplayMetrics());
     			CommonUtilities.setKeyValue(context, "Locale", "zh_rtw");
     			setLanguageBanner(true);
 			}
 			else if("cn".equals(strLan)) {
-    			Locale l = Locale.SIMPLIFIED_CHINESE;
     			Configuration c = new Configuration();
-    			c.locale = l;
+    			c.locale = Locale.SIMPLIFIED_CHINESE;
     			getBaseContext().getResources().updateConfiguration(c, getBaseContext().getResources().getDisplayMetrics());
     			CommonUtilities.setKeyValue(context, "Locale", "zh_rcn");
     			setLanguageBanner(true);
@@ -664,9 +661,7 @@ public class Main extends Activity implements AdListener {
 		}
 
 		public String AppModelName() {
-		    String model_name = android.os.Build.MODEL;
-
-		    return String.valueOf(model_name);
+		    return android.os.Build.MODEL;
 		}
 
 		public String AppPackageName() {
@@ -1085,7 +1080,7 @@ public class Main extends Activity implements AdListener {
 					if(show != null && show.equals("Y") && !show.equals("")) {
 						if(imgurl != null && !imgurl.equals("") && linkurl != null && !linkurl.equals("")) {
 							if(bPopBanner == false && setLanguageBanner(true) == true) {
-					    		Intent intent = new Intent((Activity) context, PopBannerActivity.class);
+					    		Intent intent = new Intent(context, PopBannerActivity.class);
 					    		intent.putExtra("imgurl", imgurl);
 					    		intent.putExtra("linkurl", linkurl);
 					    		startActivity(intent);
@@ -1178,7 +1173,7 @@ public class Main extends Activity implements AdListener {
 			if(show != null && show.equals("Y") && !show.equals("")) {
 				if(imgurl != null && !imgurl.equals("") && linkurl != null && !linkurl.equals("")) {
 					if(bPopBanner == false && setLanguageBanner(true) == true) {
-			    		Intent intent = new Intent((Activity) context, PopBannerActivity.class);
+			    		Intent intent = new Intent(context, PopBannerActivity.class);
 			    		intent.putExtra("imgurl", imgurl);
 			    		intent.putExtra("linkurl", linkurl);
 			    		startActivity(intent);

@@ -44,8 +44,7 @@ public class BannerChkTask extends AsyncTask<Void, Void, JSONObject> {
 	protected JSONObject doInBackground(Void... params) {
 		JSONObject result = null;
 		
-		StringBuffer param = new StringBuffer();
-		jsonResult = CommonUtilities.requestJsonData(context.getString(R.string.banner), param.toString(), URLConn.CONNECT_TIMEOUT);
+		jsonResult = CommonUtilities.requestJsonData(context.getString(R.string.banner), "", URLConn.CONNECT_TIMEOUT);
 		
 		if(jsonResult != null && !jsonResult.equals("")) {
 			try {

@@ -84,8 +84,7 @@ public class NotiPopup extends Activity {
 			public void onClick(View v) {
 		
 				if(msgType.equals("noti")) {
-					PendingIntent contentIntent;
-					contentIntent = PendingIntent.getActivity(context, 0, new Intent(context, Main.class).setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), PendingIntent.FLAG_ONE_SHOT);
+					PendingIntent contentIntent = PendingIntent.getActivity(context, 0, new Intent(context, Main.class).setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), PendingIntent.FLAG_ONE_SHOT);
 					try {
 						contentIntent.send();
 					} catch (Exception e) {

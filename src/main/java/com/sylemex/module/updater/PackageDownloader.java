@@ -105,7 +105,7 @@ public class PackageDownloader extends Activity {
 						msg.setData(b);
 						handler.sendMessage(msg);
 
-			            Log.e("test",String.valueOf("Download size : " + downloadedSize +"/"+ totalSize + " percent:" + percent));			            
+			            Log.e("test","Download size : " + downloadedSize +"/"+ totalSize + " percent:" + percent);			            
 			    }
 			    fileOutput.close();
 			    inputStream.close();

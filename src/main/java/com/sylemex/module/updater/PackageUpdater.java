@@ -103,8 +103,7 @@ public class PackageUpdater extends AsyncTask<Void, Void, Integer>{
         // 취소 되었으면 실행 금지
         if(isCancelled()) return;
  
-        AlertDialog.Builder    alert = null;
-        alert = new AlertDialog.Builder(context);
+        AlertDialog.Builder    alert = new AlertDialog.Builder(context);
         alert.setIcon(R.drawable.icon);
         alert.setTitle(R.string.notice);
         
